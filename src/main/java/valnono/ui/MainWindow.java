@@ -353,6 +353,7 @@ public class MainWindow extends JFrame {
           MainWindow.this.game.quickPick(n);
           MainWindow.this.refreshBalls();
           MainWindow.this.refreshControls();
+          MainWindow.this.refreshGainsTable(MainWindow.this.game.getPlayerCount());
         }
       }
     );

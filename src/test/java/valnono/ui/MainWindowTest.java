@@ -98,6 +98,21 @@ class MainWindowTest {
         });
     }
 
+    @Test
+    void quickPickFillsThePayoutTable() throws Exception {
+        onEdt(new Runnable() {
+            public void run() {
+                JButton btnQuickPick = field("btnQuickPick");
+                for (Component c : btnQuickPick.getParent().getComponents()) {
+                    if (c instanceof JComboBox) ((JComboBox<?>) c).setSelectedItem("5");
+                }
+                btnQuickPick.doClick();
+                assertEquals("Sélection : 5 / 10 numéros", ((JLabel) field("lblMatchCount")).getText());
+                assertTrue(gainsTableTexts().contains("× 50"));
+            }
+        });
+    }
+
     private List<String> gainsTableTexts() {
         List<String> texts = new ArrayList<>();
         for (Component c : ((JPanel) field("pnlTableGains")).getComponents()) texts.add(((JLabel) c).getText());
