@@ -207,8 +207,8 @@ public class MainWindow extends JFrame {
 
     // Index i holds the ball numbered i + 1, so number 7 is ballButtons[6]. The draw callback
     // relies on this through number - 1.
-    ballButtons = new JButton[70];
-    for (int i = 0; i < 70; i++) {
+    ballButtons = new JButton[KenoGame.TOTAL_NUMBERS];
+    for (int i = 0; i < KenoGame.TOTAL_NUMBERS; i++) {
       final int num = i + 1;
       JButton btn = new JButton(String.valueOf(num));
       btn.setFont(new Font("SansSerif", Font.BOLD, 12));
@@ -496,8 +496,8 @@ public class MainWindow extends JFrame {
     // Boules tirées (20 labels)
     pnlTirage = new JPanel(new FlowLayout(FlowLayout.CENTER, 5, 4));
     pnlTirage.setBackground(BG_PANEL);
-    lblTirages = new JLabel[20];
-    for (int i = 0; i < 20; i++) {
+    lblTirages = new JLabel[KenoGame.DRAWN_COUNT];
+    for (int i = 0; i < KenoGame.DRAWN_COUNT; i++) {
       lblTirages[i] = new JLabel("??");
       lblTirages[i].setFont(new Font("SansSerif", Font.BOLD, 11));
       lblTirages[i].setForeground(TEXT_MUTED);
@@ -630,7 +630,7 @@ public class MainWindow extends JFrame {
 
           // Progress grows in steps of one twentieth of the draw. For example, index 4 gives 5 *
           // 100 / 20 = 25, and the last index (19) gives 100.
-          int pct = (int) ((index + 1) * 100.0 / 20.0);
+          int pct = (int) ((index + 1) * 100.0 / KenoGame.DRAWN_COUNT);
           barAnimation.setValue(pct);
         }
 
@@ -723,7 +723,7 @@ public class MainWindow extends JFrame {
     List<Integer> matched = game.getMatchedNumbers();
     boolean finished = game.getState() == KenoGame.GameState.FINISHED;
 
-    for (int i = 0; i < 70; i++) {
+    for (int i = 0; i < KenoGame.TOTAL_NUMBERS; i++) {
       int num = i + 1;
       JButton btn = ballButtons[i];
       boolean isPlayer = player.contains(num);
@@ -754,11 +754,11 @@ public class MainWindow extends JFrame {
   private void refreshControls() {
     int count = game.getPlayerCount();
     lblMatchCount.setText(
-      "Sélection : " + count + " / " + 10 + " numéros"
+      "Sélection : " + count + " / " + KenoGame.MAX_PICK + " numéros"
     );
     // The count turns green at 2 picks, the minimum to play. The upper bound of 10 is only
     // displayed here.
-    lblMatchCount.setForeground(count >= 2 ? ACCENT_GREEN : ACCENT_GOLD);
+    lblMatchCount.setForeground(count >= KenoGame.MIN_PICK ? ACCENT_GREEN : ACCENT_GOLD);
 
     lblSolde.setText("Solde : " + FMT_EUR.format(stats.getSolde()));
     // The balance turns red below 5, whatever the selected stake.
@@ -803,7 +803,7 @@ public class MainWindow extends JFrame {
 
     // Outside 2..10 picks, only a hint is shown. This is the same range that the header text and
     // the Jouer warning announce.
-    if (played < 2 || played > 10) {
+    if (played < KenoGame.MIN_PICK || played > KenoGame.MAX_PICK) {
       gbc.gridx = 0;
       JLabel hint = new JLabel("Sélectionnez 2 à 10 numéros pour voir les gains");
       hint.setForeground(TEXT_MUTED);
@@ -866,7 +866,7 @@ public class MainWindow extends JFrame {
   }
 
   private void resetTirageDisplay() {
-    for (int i = 0; i < 20; i++) {
+    for (int i = 0; i < KenoGame.DRAWN_COUNT; i++) {
       lblTirages[i].setText("??");
       lblTirages[i].setForeground(TEXT_MUTED);
       lblTirages[i].setBackground(BALL_NORMAL);
