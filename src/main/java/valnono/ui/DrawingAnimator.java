@@ -47,9 +47,8 @@ public class DrawingAnimator {
                     int    num  = drawn.get(i);
                     // Always false in simple mode, because matched is null there.
                     boolean hit = matched != null && matched.contains(num);
-                    // Wraps one triple as the single varargs element: position, number, hit flag
-                    // as 1 or 0.
-                    publish(new int[][]{{ i, num, hit ? 1 : 0 }});
+                    // Position, number, and hit flag as 1 or 0.
+                    publish(new int[]{ i, num, hit ? 1 : 0 });
                     Thread.sleep(DELAY_MS);
                 }
                 return null;
