@@ -90,7 +90,7 @@ public class MainWindow extends JFrame {
   private JLabel lblMise;
   private JLabel lblGain;
   private JLabel lblPartiesJouees;
-  private JLabel lblMatchCount;
+  private JLabel lblSelectionCount;
   private JLabel lblStatRetour;
   private JLabel lblMeilleurGain;
   private JButton btnJouer;
@@ -402,15 +402,15 @@ public class MainWindow extends JFrame {
     p.add(btnRow);
 
     // Compteur de sélection
-    lblMatchCount =
+    lblSelectionCount =
       new JLabel(
         "Sélection : 0 / 10 numéros"
       );
-    lblMatchCount.setForeground(ACCENT_GOLD);
-    lblMatchCount.setFont(new Font("SansSerif", Font.BOLD, 12));
-    lblMatchCount.setAlignmentX(Component.CENTER_ALIGNMENT);
+    lblSelectionCount.setForeground(ACCENT_GOLD);
+    lblSelectionCount.setFont(new Font("SansSerif", Font.BOLD, 12));
+    lblSelectionCount.setAlignmentX(Component.CENTER_ALIGNMENT);
     p.add(Box.createVerticalStrut(4));
-    p.add(lblMatchCount);
+    p.add(lblSelectionCount);
 
     return p;
   }
@@ -753,12 +753,12 @@ public class MainWindow extends JFrame {
 
   private void refreshControls() {
     int count = game.getPlayerCount();
-    lblMatchCount.setText(
+    lblSelectionCount.setText(
       "Sélection : " + count + " / " + KenoGame.MAX_PICK + " numéros"
     );
     // The count turns green at 2 picks, the minimum to play. The upper bound of 10 is only
     // displayed here.
-    lblMatchCount.setForeground(count >= KenoGame.MIN_PICK ? ACCENT_GREEN : ACCENT_GOLD);
+    lblSelectionCount.setForeground(count >= KenoGame.MIN_PICK ? ACCENT_GREEN : ACCENT_GOLD);
 
     lblSolde.setText("Solde : " + FMT_EUR.format(stats.getSolde()));
     // The balance turns red below 5, whatever the selected stake.

@@ -61,7 +61,7 @@ class MainWindowTest {
         });
         onEdt(new Runnable() {
             public void run() {
-                assertEquals("Sélection : 5 / 10 numéros", ((JLabel) field("lblMatchCount")).getText());
+                assertEquals("Sélection : 5 / 10 numéros", ((JLabel) field("lblSelectionCount")).getText());
                 assertTrue(((JLabel) field("lblMise")).getText().matches("Mise : 2[.,]00 €"));
                 assertTrue(gainsTableTexts().contains("× 50"));
                 btnJouer.doClick();
@@ -107,7 +107,7 @@ class MainWindowTest {
                     if (c instanceof JComboBox) ((JComboBox<?>) c).setSelectedItem("5");
                 }
                 btnQuickPick.doClick();
-                assertEquals("Sélection : 5 / 10 numéros", ((JLabel) field("lblMatchCount")).getText());
+                assertEquals("Sélection : 5 / 10 numéros", ((JLabel) field("lblSelectionCount")).getText());
                 assertTrue(gainsTableTexts().contains("× 50"));
             }
         });
